@@ -18,13 +18,14 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
- * Starts Apache Felix, installs the module's bundle from target/classes and starts it; each line
+ * Creates the controller's web folder /user/rpm, starts Apache Felix, installs the module's bundle from target/classes and starts it; each line
  * on standard input then goes to the module as a command from the controller's program.
  */
 public class Controller {
   private final Framework framework;
 
   public Controller() throws Exception {
+    new File("/user/rpm").mkdirs(); // the controller's web folder, where the module links its page
     Map<String, String> config = new HashMap<String, String>();
     config.put(Constants.FRAMEWORK_STORAGE, "target/felix-cache");
     config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);

@@ -6,12 +6,16 @@ import com.evvato.duet.core.osgi.DuetHttpContext;
 import com.evvato.duet.da.NetLinxDevice;
 import com.evvato.duet.devicesdk.base.ModuleComponentEvent;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.Servlet;
 import javax.servlet.http.HttpServlet;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -22,6 +26,7 @@ public abstract class Utility extends HttpServlet {
   private final BundleContext context;
   private final NetLinxDevice device;
   private final Properties properties;
+  private Server server;
 
   public Utility(BundleContext context, NetLinxDevice device, Properties properties) {
     this.context = context;
@@ -62,12 +67,35 @@ public abstract class Utility extends HttpServlet {
   }
 
   /**
-   * Registers a servlet on the controller's web server.
+   * Registers a servlet on the controller's web server; this stand-in serves it at alias + "/*"
+   * with embedded Jetty on localhost, on the port that the system property http.port gives
+   * (8080 when unset).
    * @return The alias under which the servlet is served, "/" + alias.
    */
   public String registerServlet(String name, String title, String description, String alias,
       String path, Servlet servlet, Map<String, String> initParams, DuetHttpContext httpContext) {
+    ServletHolder holder = new ServletHolder(servlet);
+    holder.setInitParameters(initParams);
+    ServletContextHandler handler = new ServletContextHandler();
+    handler.setContextPath("/");
+    handler.addServlet(holder, "/" + alias + "/*");
+    server = new Server(new InetSocketAddress("localhost",
+        Integer.parseInt(System.getProperty("http.port", "8080"))));
+    server.setHandler(handler);
+    try {
+      server.start();
+    } catch (Exception e) {
+      throw new IllegalStateException("Could not serve /" + alias, e);
+    }
     return "/" + alias;
+  }
+
+  /**
+   * Stops serving the module's servlet, as the controller does when the module's bundle stops.
+   */
+  public void unregisterServlets() throws Exception {
+    if (server != null)
+      server.stop();
   }
 
   /**

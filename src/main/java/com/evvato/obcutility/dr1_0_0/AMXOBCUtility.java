@@ -580,7 +580,7 @@ public class AMXOBCUtility extends Utility {
 
 		BufferedInputStream bin;
 		try {
-			bin = new BufferedInputStream(this.getClass().getClassLoader().getResourceAsStream(path));
+			bin = new BufferedInputStream(this.getClass().getClassLoader().getResource(path).openStream());
 		} catch (Exception e) {
 			return false;
 		}
