@@ -13,7 +13,8 @@ import org.junit.BeforeClass;
 
 /**
  * Starts the module's bundle through the stand-in controller, as the README's start command does,
- * with its web server on a free port, and reads what the module sends back to the controller's program.
+ * with its web server on a free port, and reads what the module sends back to the controller's
+ * program.
  */
 public abstract class ControllerTestBase {
   private static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
