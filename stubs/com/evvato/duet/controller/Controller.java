@@ -18,8 +18,9 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
- * Creates the controller's web folder /user/rpm, starts Apache Felix, installs the module's bundle from target/classes and starts it; each line
- * on standard input then goes to the module as a command from the controller's program.
+ * Creates the controller's web folder /user/rpm, starts Apache Felix, installs the module's bundle
+ * from target/classes and starts it; each line on standard input then goes to the module as a
+ * command from the controller's program.
  */
 public class Controller {
   private final Framework framework;
