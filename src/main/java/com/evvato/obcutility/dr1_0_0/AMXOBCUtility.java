@@ -18,8 +18,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -34,7 +36,7 @@ public class AMXOBCUtility extends Utility {
 	private String alias = null;
 
 	public KeyValues keys = new KeyValues();
-	public ArrayList manifest = new ArrayList();
+	public List manifest = new CopyOnWriteArrayList();
 
 	public AMXOBCUtility(BundleContext bctxt, NetLinxDevice nd, Properties props) {
 		super(bctxt, nd, props);
@@ -91,7 +93,7 @@ public class AMXOBCUtility extends Utility {
 				if (params != null && !params.isEmpty()) {
 					sendAdvancedCommandFeedback("APP.KEY.GET",
 							(params.get(0).toString() + ","
-									+ keys.get(params.get(0).toString())), 1);
+									+ StringUtil.escapeParameter(keys.get(params.get(0).toString()))), 1);
 				}
 			}
 		} catch (Exception e) {
@@ -154,8 +156,8 @@ public class AMXOBCUtility extends Utility {
 	private void createWebConfigurationLink() {
 		try {
 			//copy redirect index file from jar to /user/rpm/index.html
-			InputStream in = this.getClass().getResourceAsStream("/http/index-redirect.html");
 			OutputStream out = new FileOutputStream("/user/rpm/index.html");
+			InputStream in = this.getClass().getResourceAsStream("/http/index-redirect.html");
 	        FileUtil.copyAndClose(in, out);
 		} catch (Exception e) {
 			log(1, "Could not create web configuration link", e);
@@ -172,7 +174,10 @@ public class AMXOBCUtility extends Utility {
 		}
 
 		JSONObject jsonObj = getPostedJson(request);
-		if (jsonObj == null) return;
+		if (jsonObj == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		
 		path = new String(uri.substring(alias.length() + 1));
 		
@@ -189,6 +194,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 		} else if (path.indexOf("api/settings/room/room2") >= 0) {
 			try {
@@ -203,6 +209,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 		} else if (path.indexOf("api/settings/help") >= 0) {
 			try {
@@ -212,6 +219,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 		} else if (path.indexOf("api/environment/screen/") >= 0) {
 			String screen = StringUtil.getRightString(path, "/screen/");
@@ -229,6 +237,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 
 		} else if (path.indexOf("api/environment/lift/") >= 0) {
@@ -247,6 +256,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 
 		} else if (path.indexOf("api/environment/shade/") >= 0) {
@@ -265,6 +275,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 
 		} else if (path.indexOf("api/environment/lighting/") >= 0) {
@@ -283,6 +294,10 @@ public class AMXOBCUtility extends Utility {
 						keyUpdate(lt + ".args.controller[" + idx + "]", controller.getString("value"));
 						idx++;
 					}
+					while (keys.contains(lt + ".args.controller[" + idx + "]")) {
+						keys.remove(lt + ".args.controller[" + idx + "]");
+						idx++;
+					}
 				}
 				if (!jsonObj.isNull("scenes")) {
 					JSONArray scenes = jsonObj.getJSONArray("scenes");
@@ -295,11 +310,17 @@ public class AMXOBCUtility extends Utility {
 						keyUpdate(lt + ".args.sceneAddr[" + idx + "]", scene.getString("value"));
 						idx++;
 					}
+					while (keys.contains(lt + ".args.sceneAddr[" + idx + "]")) {
+						keys.remove(lt + ".guiMappings.scene" + idx);
+						keys.remove(lt + ".args.sceneAddr[" + idx + "]");
+						idx++;
+					}
 				}
 
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 
 		} else if (path.indexOf("api/settings/ir/") >= 0) {
@@ -312,6 +333,7 @@ public class AMXOBCUtility extends Utility {
 			} catch (JSONException e) {
 				log(1, "doPost(" + path + ") failed with "
 						+ e.getMessage());
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 
 		} 

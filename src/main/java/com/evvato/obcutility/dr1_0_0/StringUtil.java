@@ -199,11 +199,14 @@ public class StringUtil {
    * Gets the right string of the original string.
    * @param str The original string to find what's to the right of.
    * @param search The string to search for and find.
-   * @return The string that is to the right of the first match of the search string.
+   * @return The string that is to the right of the first match of the search string, or the empty
+   * string if there is no match.
    */
   public static final String getRightString(String str, String search) {
     int totalLen = str.length();
     int frontLen = str.indexOf(search);
+    if (frontLen < 0)
+      return "";
     frontLen += search.length();
 
     return rightString(str, totalLen - frontLen);

@@ -30,7 +30,7 @@ public class CommandTest extends ControllerTestBase {
   public void quotedParameterIsStoredWhole() {
     controller.command("APP.KEY.ADD-quoted,\"a,b\"");
     controller.command("APP.KEY.GET-quoted");
-    assertEquals("APP.KEY.GET-quoted,a,b\n", sent());
+    assertEquals("APP.KEY.GET-quoted,\"a,b\"\n", sent());
   }
 
   @Test

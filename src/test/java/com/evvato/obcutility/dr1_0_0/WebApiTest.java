@@ -33,11 +33,15 @@ public class WebApiTest extends ControllerTestBase {
     return new JSONObject(read(open(path).getInputStream()));
   }
 
-  private static void post(String path, Object body) throws IOException {
+  private static int send(String path, Object body) throws IOException {
     HttpURLConnection connection = open(path);
     connection.setDoOutput(true);
     connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-    assertEquals(200, connection.getResponseCode());
+    return connection.getResponseCode();
+  }
+
+  private static void post(String path, Object body) throws IOException {
+    assertEquals(200, send(path, body));
   }
 
   private static void assertSimilar(JSONObject expected, JSONObject actual) {
@@ -114,6 +118,9 @@ public class WebApiTest extends ControllerTestBase {
         + "scenes:[{label:Bright,value:'10'},{label:Dim,value:'11'}]}");
     post("api/environment/lighting/lights", lighting);
     assertSimilar(lighting.put("lightSystem", ""), get("api/environment/lighting/lights"));
+    JSONObject fewer = new JSONObject("{controllers:[{value:'3'}],scenes:[{label:Only,value:'12'}]}");
+    post("api/environment/lighting/lights", fewer);
+    assertSimilar(fewer.put("lightSystem", ""), get("api/environment/lighting/lights"));
   }
 
   @Test
@@ -124,9 +131,9 @@ public class WebApiTest extends ControllerTestBase {
   }
 
   @Test
-  public void postThatIsNotJsonChangesNothing() throws IOException {
+  public void postThatIsNotJsonIsRefusedAndChangesNothing() throws IOException {
     controller.command("APP.KEY.ADD-ir.kept,20");
-    post("api/settings/ir/kept", "pulseTime=1");
+    assertEquals(400, send("api/settings/ir/kept", "pulseTime=1"));
     assertEquals("", sent());
     assertEquals(2.0, get("api/settings/ir/kept").getDouble("pulseTime"), 0);
   }
