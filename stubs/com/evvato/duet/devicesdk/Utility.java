@@ -23,13 +23,11 @@ import org.osgi.framework.BundleContext;
  * commands back and may serve a servlet on the controller's web server.
  */
 public abstract class Utility extends HttpServlet {
-  private final BundleContext context;
   private final NetLinxDevice device;
   private final Properties properties;
   private Server server;
 
   public Utility(BundleContext context, NetLinxDevice device, Properties properties) {
-    this.context = context;
     this.device = device;
     this.properties = properties;
   }

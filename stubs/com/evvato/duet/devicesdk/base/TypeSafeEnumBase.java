@@ -5,13 +5,6 @@ package com.evvato.duet.devicesdk.base;
  * Base of the type-safe enumerations of advanced event types.
  */
 public class TypeSafeEnumBase {
-  private final String name;
-
   protected TypeSafeEnumBase(String name) {
-    this.name = name;
-  }
-
-  public String toString() {
-    return name;
   }
 }
