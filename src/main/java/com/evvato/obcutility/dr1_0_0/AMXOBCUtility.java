@@ -560,7 +560,7 @@ public class AMXOBCUtility extends Utility {
 			
 			try {
 				Double value = keys.getDouble("ir." + irDev);
-				double dVal = (double)value/10.0;
+				double dVal = value/10.0;
 				jsonObject.put("pulseTime", dVal);
 			} catch (JSONException e) {
 				log(1, "sendResponse(" + path + ") failed with "

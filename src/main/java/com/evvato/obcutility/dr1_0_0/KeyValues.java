@@ -61,11 +61,11 @@ public boolean contains(String key) {
  */
 public String get(String key) {
   // A missing key and a key stored with a null value both give the empty string.
-  String keyStr = (String)map.get(key);
+  String value = (String)map.get(key);
   String str = "";
 
-  if (keyStr != null)
-    str = (String)map.get(key);
+  if (value != null)
+    str = value;
 
   return str;
 }
@@ -84,11 +84,11 @@ public Integer getInt(String key) {
   if (key == null)
     throw new InvalidParameterException("Invalid key");
 
-  String keyStr = (String)map.get(key);
-  if (keyStr != null && !keyStr.equals("")) {
+  String value = (String)map.get(key);
+  if (value != null && !value.equals("")) {
     // Any parse failure yields 0, so "12.5" or "abc" both return 0, the same as a missing key.
     try {
-      number = new Integer((String)map.get(key));
+      number = new Integer(value);
     }
     catch(Exception e){
       number = new Integer(0);
@@ -112,11 +112,11 @@ public Double getDouble(String key) {
   if (key == null)
     throw new InvalidParameterException("Invalid key");
 
-  String keyStr = (String)map.get(key);
-  if (keyStr != null && !keyStr.equals("")) {
+  String value = (String)map.get(key);
+  if (value != null && !value.equals("")) {
     // Accepts the Double string forms, so "1e3" gives 1000.0; anything unparsable yields 0.0.
     try {
-      number = new Double((String)map.get(key));
+      number = new Double(value);
     }
     catch(Exception e) {
       number = new Double(0.0);
@@ -140,7 +140,7 @@ public boolean getBoolean(String key) {
     return false;
 
   // Only "true", in any case, is true; "1" or "yes" return false.
-  return (value.equalsIgnoreCase("true") ? true : false);
+  return value.equalsIgnoreCase("true");
 }
 
 

@@ -158,7 +158,7 @@ public class StringUtil {
       c = strValue.charAt(i);
 
       if (!hasComma) {
-        hasComma = c == ',' ? true : false;
+        hasComma = c == ',';
       }
 
       if (c == '"') {
