@@ -71,7 +71,7 @@ public class AMXOBCUtility extends Utility {
 		try {
 			String data = cmdData.trim();
 
-			String hdr = (StringUtil.getSnapiHeader(data)).toUpperCase();
+			String hdr = StringUtil.getSnapiHeader(data).toUpperCase();
 
 			ArrayList params = StringUtil.getSnapiParams(data);
 
@@ -92,8 +92,8 @@ public class AMXOBCUtility extends Utility {
 			} else if (hdr.indexOf("APP.KEY.GET") >= 0) {
 				if (params != null && !params.isEmpty()) {
 					sendAdvancedCommandFeedback("APP.KEY.GET",
-							(params.get(0).toString() + ","
-									+ StringUtil.escapeParameter(keys.get(params.get(0).toString()))), 1);
+							params.get(0).toString() + ","
+									+ StringUtil.escapeParameter(keys.get(params.get(0).toString())), 1);
 				}
 			}
 		} catch (Exception e) {
@@ -106,7 +106,6 @@ public class AMXOBCUtility extends Utility {
 		keys.add(key, value);
 		sendAdvancedCommandFeedback("APP.KEY.ADD", key + ","
 				+ StringUtil.escapeParameter(value), 1);
-		return;
 	}
 
 	public void sendAdvancedCommandFeedback(String cmd, String msg, int port) 
@@ -118,9 +117,8 @@ public class AMXOBCUtility extends Utility {
 				e.dataType = 9;
 				e.dataValue = cmd.getBytes();
 				
-				CustomAdvancedEvent tse = new CustomAdvancedEvent("");
-				AdvancedEvent advEv = new AdvancedEvent(this, tse);
-				processAdvancedEvent(new ModuleComponentEvent(this, advEv, e, port));
+				processAdvancedEvent(new ModuleComponentEvent(this,
+						new AdvancedEvent(this, new CustomAdvancedEvent("")), e, port));
 	}
 	
 	
@@ -179,7 +177,7 @@ public class AMXOBCUtility extends Utility {
 			return;
 		}
 		
-		path = new String(uri.substring(alias.length() + 1));
+		path = uri.substring(alias.length() + 1);
 		
 		if (path.indexOf("api/settings/room/room1") >= 0) {
 			try {
@@ -286,10 +284,8 @@ public class AMXOBCUtility extends Utility {
 			try {
 				if (!jsonObj.isNull("controllers")) {
 					JSONArray controllers = jsonObj.getJSONArray("controllers");
-					int i = 0;
 					int idx = 1;
-					for (; i < controllers.length(); i++) {
-						controller = new JSONObject();
+					for (int i = 0; i < controllers.length(); i++) {
 						controller = controllers.getJSONObject(i);
 						keyUpdate(lt + ".args.controller[" + idx + "]", controller.getString("value"));
 						idx++;
@@ -301,10 +297,8 @@ public class AMXOBCUtility extends Utility {
 				}
 				if (!jsonObj.isNull("scenes")) {
 					JSONArray scenes = jsonObj.getJSONArray("scenes");
-					int i = 0;
 					int idx = 1;
-					for (; i < scenes.length(); i++) {
-						scene = new JSONObject();
+					for (int i = 0; i < scenes.length(); i++) {
 						scene = scenes.getJSONObject(i);
 						keyUpdate(lt + ".guiMappings.scene" + idx, scene.getString("label"));
 						keyUpdate(lt + ".args.sceneAddr[" + idx + "]", scene.getString("value"));
@@ -337,8 +331,6 @@ public class AMXOBCUtility extends Utility {
 			}
 
 		} 
-		
-		return;
 
 	}
 	
@@ -376,7 +368,7 @@ public class AMXOBCUtility extends Utility {
 			return;
 		}
 
-		path = new String(uri.substring(alias.length() + 1));
+		path = uri.substring(alias.length() + 1);
 		log(4, "doGet...path=" + path);
 		
 		if (path.startsWith("api/")) {
@@ -384,7 +376,7 @@ public class AMXOBCUtility extends Utility {
 				return;
 		}
 
-		path = "/http/" + new String(uri.substring(alias.length() + 1));
+		path = "/http/" + path;
 		if(path.equals("/http/")) path="/http/index.html";
 		if (sendResource(path, response))
 			return;
@@ -394,7 +386,6 @@ public class AMXOBCUtility extends Utility {
 	private boolean sendResponse(String path, HttpServletResponse response)
 			throws IOException {
 
-		String jsonValue = null;
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
 
@@ -570,7 +561,7 @@ public class AMXOBCUtility extends Utility {
 		} 
 		log(4, "sendResponse...Done parsing path");
 		
-		if (jsonValue == null && jsonObject.length() == 0 && jsonArray.length() == 0) {
+		if (jsonObject.length() == 0 && jsonArray.length() == 0) {
 			log(4, "sendResponse(" + path + ") Not Found");
 			return false;
 		}
@@ -578,9 +569,7 @@ public class AMXOBCUtility extends Utility {
 				.getOutputStream());
 		try {
 			response.setContentType("application/json");
-			if (jsonValue != null) {
-				out.write(jsonValue.getBytes());
-			} else if (jsonObject.length() > 0){
+			if (jsonObject.length() > 0){
 				out.write(jsonObject.toString().getBytes());
 			} else if (jsonArray.length() > 0){
 				out.write(jsonArray.toString().getBytes());

@@ -115,9 +115,6 @@ public class StringUtil {
 
     // A quote still open at the end discards every parameter parsed so far.
     if(quotePos >= 0) {
-      StringBuffer sb = new StringBuffer();
-      sb.append(" pos= ").append(quotePos).append(" Command= ").append(value);
-
       return new ArrayList(0);
     }
     return result;
