@@ -38,8 +38,8 @@ public class AMXOBCUtility extends Utility {
 	public KeyValues keys = new KeyValues();
 	public List manifest = new CopyOnWriteArrayList();
 
-	public AMXOBCUtility(BundleContext bctxt, NetLinxDevice nd, Properties props) {
-		super(bctxt, nd, props);
+	public AMXOBCUtility(BundleContext context, NetLinxDevice device, Properties props) {
+		super(context, device, props);
 		setProperty("IGNORE-UNKNOWN-NETLINX-COMMAND", "true");
 
 		// initialize http REST server and web config link
@@ -277,7 +277,7 @@ public class AMXOBCUtility extends Utility {
 			}
 
 		} else if (path.indexOf("api/environment/lighting/") >= 0) {
-			String lt = StringUtil.getRightString(path, "/lighting/");
+			String lighting = StringUtil.getRightString(path, "/lighting/");
 			
 			JSONObject controller;
 			JSONObject scene;
@@ -287,11 +287,11 @@ public class AMXOBCUtility extends Utility {
 					int idx = 1;
 					for (int i = 0; i < controllers.length(); i++) {
 						controller = controllers.getJSONObject(i);
-						keyUpdate(lt + ".args.controller[" + idx + "]", controller.getString("value"));
+						keyUpdate(lighting + ".args.controller[" + idx + "]", controller.getString("value"));
 						idx++;
 					}
-					while (keys.contains(lt + ".args.controller[" + idx + "]")) {
-						keys.remove(lt + ".args.controller[" + idx + "]");
+					while (keys.contains(lighting + ".args.controller[" + idx + "]")) {
+						keys.remove(lighting + ".args.controller[" + idx + "]");
 						idx++;
 					}
 				}
@@ -300,13 +300,13 @@ public class AMXOBCUtility extends Utility {
 					int idx = 1;
 					for (int i = 0; i < scenes.length(); i++) {
 						scene = scenes.getJSONObject(i);
-						keyUpdate(lt + ".guiMappings.scene" + idx, scene.getString("label"));
-						keyUpdate(lt + ".args.sceneAddr[" + idx + "]", scene.getString("value"));
+						keyUpdate(lighting + ".guiMappings.scene" + idx, scene.getString("label"));
+						keyUpdate(lighting + ".args.sceneAddr[" + idx + "]", scene.getString("value"));
 						idx++;
 					}
-					while (keys.contains(lt + ".args.sceneAddr[" + idx + "]")) {
-						keys.remove(lt + ".guiMappings.scene" + idx);
-						keys.remove(lt + ".args.sceneAddr[" + idx + "]");
+					while (keys.contains(lighting + ".args.sceneAddr[" + idx + "]")) {
+						keys.remove(lighting + ".guiMappings.scene" + idx);
+						keys.remove(lighting + ".args.sceneAddr[" + idx + "]");
 						idx++;
 					}
 				}
@@ -514,28 +514,28 @@ public class AMXOBCUtility extends Utility {
 			}
 
 		} else if (path.indexOf("api/environment/lighting/") >= 0) {
-			String lt = StringUtil.getRightString(path, "/lighting/");
+			String lighting = StringUtil.getRightString(path, "/lighting/");
 			
 			try {
-				jsonObject.put("lightSystem", keys.get(lt + ".args.lightSystem"));
-				if (keys.contains(lt + ".args.controller[1]")) {
+				jsonObject.put("lightSystem", keys.get(lighting + ".args.lightSystem"));
+				if (keys.contains(lighting + ".args.controller[1]")) {
 					ArrayList controllers = new ArrayList();
 					int cnt = 1;
-					while ( keys.contains(lt + ".args.controller[" + cnt + "]")) {
+					while ( keys.contains(lighting + ".args.controller[" + cnt + "]")) {
 						Map controller = new HashMap();
-						controller.put("value", keys.get(lt + ".args.controller[" + cnt + "]"));
+						controller.put("value", keys.get(lighting + ".args.controller[" + cnt + "]"));
 						controllers.add(controller);
 						cnt++;
 					}
 					jsonObject.put("controllers", controllers);
 				}
-				if (keys.contains(lt + ".args.sceneAddr[1]")) {
+				if (keys.contains(lighting + ".args.sceneAddr[1]")) {
 					ArrayList scenes = new ArrayList();
 					int cnt = 1;
-					while ( keys.contains(lt + ".args.sceneAddr[" + cnt + "]")) {
+					while ( keys.contains(lighting + ".args.sceneAddr[" + cnt + "]")) {
 						Map scene = new HashMap();
-						scene.put("label", keys.get(lt + ".guiMappings.scene" + cnt));
-						scene.put("value", keys.get(lt + ".args.sceneAddr[" + cnt + "]"));
+						scene.put("label", keys.get(lighting + ".guiMappings.scene" + cnt));
+						scene.put("value", keys.get(lighting + ".args.sceneAddr[" + cnt + "]"));
 						scenes.add(scene);
 						cnt++;
 					}
